@@ -1,0 +1,52 @@
+package cn.calviria.app.aadv.calviria
+
+import cn.calviria.app.aadv.modules.NativeEnvModule
+import cn.calviria.app.aadv.modules.NativePayModule
+import cn.calviria.core.kit.AkCoreKit
+import cn.calviria.core.kit.AkCoreKitConfig
+import cn.calviria.core.pay.AkPayModule
+import com.tencent.kuikly.core.pager.Pager
+
+/**
+ * 核心库初始化
+ *
+ * 需传入 Pager 以读取当前运行环境。
+ */
+object AkCoreSetup {
+
+    const val PREFIX = "aadv"
+    const val APP_ID = "aadv"
+    const val APP_VERSION = "1.0.0"
+
+    const val PROD_BASE_HOST = "https://api.example"
+    const val DEV_BASE_HOST = "http://192.168.1.100:18006" // 局域网 IP，真机调试用
+
+    // ── 内存缓存 ──
+    var baseHost: String = DEV_BASE_HOST
+
+    var debug: Boolean = true
+
+    /**
+     * The pager must supply NativeEnvModule. Until this runs, debug and baseHost keep their
+     * defaults.
+     */
+    fun init(pager: Pager) {
+        val envModule = pager.acquireModule<NativeEnvModule>("NativeEnvModule")
+        debug = envModule.isDebug()
+        // Debug builds use the development host. All other builds use the production host.
+        baseHost = if (debug) DEV_BASE_HOST else PROD_BASE_HOST
+
+        // Uses the values set just above, so it must come after them.
+        AkCoreKit.init(
+            AkCoreKitConfig(
+                baseHost = baseHost,
+                prefix = PREFIX,
+                appId = APP_ID,
+                appVersion = APP_VERSION,
+                debug = debug,
+                loginPageName = "login",
+                payModule = NativePayModule() as AkPayModule,
+            )
+        )
+    }
+}

@@ -1,0 +1,42 @@
+package cn.calviria.core.access
+
+import cn.calviria.core.AkCore
+import cn.calviria.core.network.AkApiFactory
+import cn.calviria.core.network.AkBaseApi
+import com.tencent.kuikly.core.nvi.serialization.json.JSONObject
+
+class AccessApi : AkBaseApi {
+
+    /**
+     * Returns null when the response is not a success. A successful response goes through
+     * AkAccess.fromJson, which fills missing fields with defaults instead of failing.
+     */
+    suspend fun invokeLogin(params: AccessLoginParams): AkAccess? {
+        val resp = AkApiFactory.apiInvoker.invokePost(AkCore.akCoreConfig.loginUri, params.toJson(), JSONObject())
+        return if(resp.isSuccess) {
+            AkAccess.fromJson(resp.requireData())
+        } else {
+            null
+        }
+    }
+
+    suspend fun modifyPwd(
+        oldPwd:String? = null,
+        newPwd:String,
+        confirmPwd: String? = null,
+        phone: String? = null,
+        smsCode: String? = null
+    ): Boolean {
+        // Null arguments are left out of the body instead of being sent as null. newPwd is always
+        // sent, and only the success flag is returned.
+        var body = JSONObject()
+        oldPwd?.let { body.put("oldPwd", it) }
+        body.put("newPwd",newPwd)
+        confirmPwd?.let { body.put("confirmPwd", it) }
+        phone?.let { body.put("phone", it) }
+        smsCode?.let { body.put("smsCode", it) }
+
+        var resp = AkApiFactory.apiInvoker.invokePost("/access/modify/pwd",body, JSONObject())
+        return resp.isSuccess
+    }
+}

@@ -1,0 +1,20 @@
+@file:JvmName("AkPayModuleKt")
+
+package cn.calviria.core.pay
+
+import cn.calviria.core.AkCore
+
+/**
+ * Top-level wrappers that forward to AkCore.pay, so callers need no reference to the module.
+ */
+fun coreAlipay(orderInfo: String, callback: (resultStatus: Int, memo: String, result: String) -> Unit) {
+    AkCore.pay.alipay(orderInfo, callback)
+}
+
+fun corePayWithAlipay(qrCodeUrl: String, callback: (code: Int, msg: String) -> Unit) {
+    AkCore.pay.payWithAlipay(qrCodeUrl, callback)
+}
+
+fun coreIsAlipayInstalled(): Boolean {
+    return AkCore.pay.isAlipayInstalled()
+}
