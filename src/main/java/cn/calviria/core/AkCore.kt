@@ -30,6 +30,7 @@ object AkCore {
     fun enableDebug(debug: Boolean) { this.debug = debug }
 
     fun isCoreDebug(): Boolean = debug
+    @get:JvmName("coreDebug") val isCoreDebug: Boolean get() = debug
 
     // --- Loading ---
     private var loadingModule: AkLoadingModule? = DefaultAkLoadingModule()
@@ -56,6 +57,8 @@ object AkCore {
     fun registerDefaultLogger() { this.loggerModule = DefaultLogger() }
 
     fun getLoggerOrNull(): AkLoggerModule? = loggerModule
+    @get:JvmName("loggerOrNull") val loggerOrNull: AkLoggerModule? get() = loggerModule
+    @get:JvmName("logger") val logger: AkLoggerModule get() = getLogger()
     fun getLogger(): AkLoggerModule = loggerModule
         ?: error("AkLoggerModule 未注册，请调用 registerDefaultLogger()")
     fun destroyLogger() = run { loggerModule = null }
@@ -66,6 +69,7 @@ object AkCore {
     fun registerPayModule(module: AkPayModule) { this.payModule = module }
 
     fun getPayOrNull(): AkPayModule? = payModule
+    @get:JvmName("pay") val pay: AkPayModule get() = getPay()
 
     /**
      * Pay has no default module, so this throws until registerPayModule() has been called.

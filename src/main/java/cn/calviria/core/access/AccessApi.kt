@@ -12,7 +12,7 @@ class AccessApi : AkBaseApi {
      * AkAccess.fromJson, which fills missing fields with defaults instead of failing.
      */
     suspend fun invokeLogin(params: AccessLoginParams): AkAccess? {
-        val resp = AkApiFactory.apiInvoker.invokePost(AkCore.akCoreConfig.loginUri, params.toJson(), JSONObject())
+        val resp = AkApiFactory.getApiInvoker().invokePost(AkCore.akCoreConfig.getLoginUri(), params.toJson(), JSONObject())
         return if(resp.isSuccess) {
             AkAccess.fromJson(resp.requireData())
         } else {
@@ -36,7 +36,7 @@ class AccessApi : AkBaseApi {
         phone?.let { body.put("phone", it) }
         smsCode?.let { body.put("smsCode", it) }
 
-        var resp = AkApiFactory.apiInvoker.invokePost("/access/modify/pwd",body, JSONObject())
+        var resp = AkApiFactory.getApiInvoker().invokePost("/access/modify/pwd",body, JSONObject())
         return resp.isSuccess
     }
 }

@@ -26,7 +26,7 @@ class AkAccess(
             put("token", token)
             put("expires", expires)
             scope?.let { put("scope", it) } // 只有scope不为null时才输出
-            put("accessVersion", accessVersion)
+            put("access_version", accessVersion)
             put("type", type.name) // 枚举转换为字符串
 
             // 用户信息（必填）
@@ -38,7 +38,7 @@ class AkAccess(
                 put("emp", JSONObject().apply {
                     put("id", employee.id)
                     put("name", employee.name)
-                    put("jobId", employee.jobId)
+                    put("job_id", employee.jobId)
 
                     // tel字段：只有不为null时才输出
                     employee.tel?.let { put("tel", it) }

@@ -13,7 +13,7 @@ private const val ACCESS_KEY = "ak.core.access"
  * to parse is removed, so later calls return null without retrying the parse.
  */
 fun getCurrentAccess(): AkAccess? {
-    val storage = StorageFactory.storage
+    val storage = StorageFactory.getStorage()
     val str = storage.getString(ACCESS_KEY)
     if (str == null) return null
     if (str.isBlank()) return null
@@ -27,12 +27,15 @@ fun getCurrentAccess(): AkAccess? {
     }
 }
 
+val currentAccess: AkAccess?
+    @JvmName("currentAccess") get() = getCurrentAccess()
+
 fun clearCurrentAccess() {
-    StorageFactory.storage.remove(ACCESS_KEY)
+    StorageFactory.getStorage().remove(ACCESS_KEY)
 }
 
 fun setCurrentAccess(access: AkAccess) {
-    StorageFactory.storage.putString(ACCESS_KEY, access.toJson().toString())
+    StorageFactory.getStorage().putString(ACCESS_KEY, access.toJson().toString())
 }
 
 

@@ -37,7 +37,7 @@ internal class AppApi : AkBaseApi {
         if (AkCore.isCoreDebug()) {
             AkCore.loggerOrNull?.d(TAG, "invokeLatest 请求: POST /app/latest, body=${body}")
         }
-        val resp = AkApiFactory.apiInvoker.invokePost(
+        val resp = AkApiFactory.getApiInvoker().invokePost(
             "/app/latest", body, JSONObject(),
         )
         // Every unsuccessful response collapses to null whatever its code, so callers cannot tell
@@ -89,8 +89,8 @@ internal class AppApi : AkBaseApi {
             AkCore.loggerOrNull?.d(TAG, "invokeDetail 请求: GET /app/detail/$id")
         }
         // The id is placed into the path as given, so it must be a single path segment.
-        val resp = AkApiFactory.apiInvoker.invokeGet(
-            "/app/detail/$id", null, JSONObject(),
+        val resp = AkApiFactory.getApiInvoker().invokeGet(
+            "/app/detail/$id", JSONObject(), JSONObject(),
         )
         // Same contract as invokeLatest: any failed response returns null and is logged only in
         // Core debug mode.
@@ -114,7 +114,7 @@ internal class AppApi : AkBaseApi {
         if (AkCore.isCoreDebug()) {
             AkCore.loggerOrNull?.d(TAG, "invokeList 请求: POST /app/list, body=${params.toJson()}")
         }
-        val resp = AkApiFactory.apiInvoker.invokePost(
+        val resp = AkApiFactory.getApiInvoker().invokePost(
             "/app/list", params.toJson(), JSONObject(),
         )
         return if (resp.isSuccess) AkPagerResult.fromJson(resp.data) else {

@@ -43,12 +43,13 @@ internal class DataSourceApi : AkBaseApi {
         // Started after the body is built and the request logged, so the elapsed time covers only
         // the POST call.
         val start = TimeSource.Monotonic.markNow()
-        val resp = AkApiFactory.apiInvoker.invokePost(
+        val resp = AkApiFactory.getApiInvoker().invokePost(
             "/actions/invoke", body, JSONObject(),
         )
         // The inner response is taken only when the outer call succeeded. An inner failure is
         // still returned non-null, so callers must check its own isSuccess.
         val result = if (resp.isSuccess) resp.dataSourceResp else null
+        if (result?.isSuccess == false) AkApiFactory.getNetworkDispatcher().dispatchOnDataSourceError(result)
         logResult(params, resp, result, start.elapsedNow().inWholeMilliseconds)
         return result
     }

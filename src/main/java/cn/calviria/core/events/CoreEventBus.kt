@@ -13,7 +13,7 @@ import com.tencent.kuikly.core.nvi.serialization.json.JSONObject
  *
  * ```kotlin
  * // 注册核心事件（如登录成功）
- * CoreEventBus.registerEvent(CoreEvent.CoreLogin, "") { data ->
+ * val id = CoreEventBus.registerEvent(CoreEvent.CoreLogin, "") { data ->
  *   // 处理 data
  * }
  *
@@ -23,7 +23,7 @@ import com.tencent.kuikly.core.nvi.serialization.json.JSONObject
  * }
  *
  * // 注销事件
- * CoreEventBus.unRegisterEvent(CoreEvent.CoreLogin, "", "MyPage")
+ * CoreEventBus.unRegisterEvent(CoreEvent.CoreLogin, "", id)
  *
  * // 发射核心事件
  * CoreEventBus.emitLogin()
@@ -56,12 +56,13 @@ object CoreEventBus {
    * @param type         事件类型（[CoreEvent]）
    * @param customName   自定义事件名（CoreEvent.CustomEvent 时使用，其它类型传空字符串 ""）
    * @param callback     事件回调，data 为 JSONObject
+   * @return 回调标识，注销时传入
    */
-  fun registerEvent(type: CoreEvent, customName: String, callback: (data: JSONObject) -> Unit) {
+  fun registerEvent(type: CoreEvent, customName: String, callback: (data: JSONObject) -> Unit): String {
     val key = buildEventKey(type, customName)
     // The module is looked up from the current pager on every access, so the callback is bound to
     // the page that is current when this runs.
-    notifyModule.addNotify(key, false, callback)
+    return notifyModule.addNotify(key, false, callback)
   }
   
   /**
@@ -148,8 +149,8 @@ object CoreEventBus {
    * @param type     事件类型
    * @param callback 回调
    */
-  fun registerCoreEvent(type: CoreEvent, callback: (data: JSONObject) -> Unit) {
-    registerEvent(type, "", callback)
+  fun registerCoreEvent(type: CoreEvent, callback: (data: JSONObject) -> Unit): String {
+    return registerEvent(type, "", callback)
   }
 
   /**
@@ -158,8 +159,8 @@ object CoreEventBus {
    * @param eventName 自定义事件名
    * @param callback  回调
    */
-  fun registerCustomEvent(eventName: String, callback: (data: JSONObject) -> Unit) {
-    registerEvent(CoreEvent.CustomEvent, eventName, callback)
+  fun registerCustomEvent(eventName: String, callback: (data: JSONObject) -> Unit): String {
+    return registerEvent(CoreEvent.CustomEvent, eventName, callback)
   }
 
   /**
@@ -167,8 +168,8 @@ object CoreEventBus {
    *
    * @param callback 回调
    */
-  fun registerNetworkError(callback: (data: JSONObject) -> Unit) {
-    registerCoreEvent(CoreEvent.NetworkError, callback)
+  fun registerNetworkError(callback: (data: JSONObject) -> Unit): String {
+    return registerCoreEvent(CoreEvent.NetworkError, callback)
   }
 
   /**

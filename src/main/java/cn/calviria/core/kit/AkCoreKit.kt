@@ -48,7 +48,7 @@ object AkCoreKit {
 
     AkCore.setAppVersion(config.appVersion)
 
-    AkCore.akCoreConfig.loginPage = config.loginPage
+    AkCore.akCoreConfig.setLoginPage(config.loginPage)
 
     // 调试模式
     AkCore.enableDebug(config.debug)

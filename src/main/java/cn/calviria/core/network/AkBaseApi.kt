@@ -15,7 +15,7 @@ interface AkBaseApi {
     public fun requireAccess(pageData: JSONObject): Boolean {
         if (currentAccess == null) {
             PagerManager.getCurrentPager().acquireModule<RouterModule>(RouterModule.MODULE_NAME)
-                .openPage(AkCore.akCoreConfig.loginPage, pageData)
+                .openPage(AkCore.akCoreConfig.getLoginPage(), pageData)
             return false
         }
         return true

@@ -10,15 +10,15 @@ interface AkNetworkModule {
 
     suspend fun requestPost(
         url: String,
-        params: JSONObject,
-        headers: JSONObject,
+        params: JSONObject?,
+        headers: JSONObject?,
         timeout: Int = 5000
     ) : AkResp
 
     suspend fun requestGet(
         url: String,
-        params: JSONObject,
-        headers: JSONObject,
+        params: JSONObject?,
+        headers: JSONObject?,
         timeout: Int = 5000
     ): AkResp
 

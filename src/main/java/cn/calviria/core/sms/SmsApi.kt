@@ -25,7 +25,7 @@ internal class SmsApi : AkBaseApi {
         )
         // A failed request returns false instead of throwing; on success the boolean from the
         // response is returned.
-        if (response.isSuccess()) {
+        if (response.isSuccess) {
             return response.getBoolean()
         }
         return false

@@ -11,7 +11,7 @@ import com.tencent.kuikly.core.views.Scroller
 import com.tencent.kuikly.core.views.Text
 import com.tencent.kuikly.core.views.View
 
-internal class AkSelectorView: ComposeView<AkSelectorViewAttr, AkSelectorViewEvent>() {
+class AkSelectorView: ComposeView<AkSelectorViewAttr, AkSelectorViewEvent>() {
 
     override fun createEvent(): AkSelectorViewEvent = AkSelectorViewEvent()
     override fun createAttr(): AkSelectorViewAttr = AkSelectorViewAttr()

@@ -5,6 +5,7 @@ import com.tencent.kuikly.core.base.ComposeAttr
 import com.tencent.kuikly.core.base.ComposeEvent
 import com.tencent.kuikly.core.base.ComposeView
 import com.tencent.kuikly.core.base.ViewBuilder
+import com.tencent.kuikly.core.base.ViewContainer
 import com.tencent.kuikly.core.directives.vif
 import com.tencent.kuikly.core.reactive.handler.observable
 import com.tencent.kuikly.core.views.Modal
@@ -109,4 +110,22 @@ class AkView : ComposeView<ComposeAttr, ComposeEvent>() {
             }
         }
     }
+}
+
+/**
+ * AKUI 统一根容器 — 包裹 View，是所有高级组件的基础。
+ *
+ * ```kotlin
+ * body = {
+ *     AkView {
+ *         AkNav { title = "页面"; showBack = true }
+ *         View { flex(1f) }  // 内容区
+ *     }
+ * }
+ * ```
+ *
+ * Adds an AkView as a child of the receiver container and runs the caller's builder on it.
+ */
+fun ViewContainer<*, *>.AkView(init: AkView.() -> Unit) {
+    addChild(AkView(), init)
 }

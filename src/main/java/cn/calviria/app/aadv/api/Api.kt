@@ -161,6 +161,6 @@ object Api {
         val resp = coreInvokeDataSource(name, action, data, crud)
         // Any failure, including a null response, collapses to null, so callers cannot tell an
         // error apart from an empty result.
-        return if (resp?.isSuccess() == true) resp.data else null
+        return if (resp?.isSuccess == true) resp.data else null
     }
 }

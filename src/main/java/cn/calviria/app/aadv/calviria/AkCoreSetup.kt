@@ -4,7 +4,7 @@ import cn.calviria.app.aadv.modules.NativeEnvModule
 import cn.calviria.app.aadv.modules.NativePayModule
 import cn.calviria.core.kit.AkCoreKit
 import cn.calviria.core.kit.AkCoreKitConfig
-import cn.calviria.core.pay.AkPayModule
+import com.tencent.kuikly.core.module.Module
 import com.tencent.kuikly.core.pager.Pager
 
 /**
@@ -26,6 +26,12 @@ object AkCoreSetup {
 
     var debug: Boolean = true
 
+    /** The Kotlin-side modules that every page registers, so that init finds them. */
+    fun externalModules(): Map<String, Module> = mapOf(
+        NativeEnvModule.MODULE_NAME to NativeEnvModule(),
+        NativePayModule.MODULE_NAME to NativePayModule(),
+    )
+
     /**
      * The pager must supply NativeEnvModule. Until this runs, debug and baseHost keep their
      * defaults.
@@ -33,8 +39,9 @@ object AkCoreSetup {
     fun init(pager: Pager) {
         val envModule = pager.acquireModule<NativeEnvModule>("NativeEnvModule")
         debug = envModule.isDebug()
-        // Debug builds use the development host. All other builds use the production host.
-        baseHost = if (debug) DEV_BASE_HOST else PROD_BASE_HOST
+        // A host given by the aadv.baseHost system property wins. Otherwise debug builds use the
+        // development host and all other builds use the production host.
+        baseHost = System.getProperty("aadv.baseHost") ?: if (debug) DEV_BASE_HOST else PROD_BASE_HOST
 
         // Uses the values set just above, so it must come after them.
         AkCoreKit.init(
@@ -44,8 +51,8 @@ object AkCoreSetup {
                 appId = APP_ID,
                 appVersion = APP_VERSION,
                 debug = debug,
-                loginPageName = "login",
-                payModule = NativePayModule() as AkPayModule,
+                loginPage = "login",
+                payModule = pager.acquireModule<NativePayModule>(NativePayModule.MODULE_NAME),
             )
         )
     }

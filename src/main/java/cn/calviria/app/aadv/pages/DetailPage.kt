@@ -19,11 +19,16 @@ import cn.calviria.app.aadv.base.setTimeout
 import cn.calviria.app.aadv.base.str
 import cn.calviria.app.aadv.base.toObjList
 import cn.calviria.core.ui.AkView
+import com.tencent.kuikly.core.annotations.Page
 import com.tencent.kuikly.core.base.ViewBuilder
+import com.tencent.kuikly.core.directives.vfor
+import com.tencent.kuikly.core.directives.vif
+import com.tencent.kuikly.core.module.Module
 import com.tencent.kuikly.core.module.RouterModule
 import com.tencent.kuikly.core.nvi.serialization.json.JSONObject
 import com.tencent.kuikly.core.pager.Pager
 import com.tencent.kuikly.core.reactive.handler.observable
+import com.tencent.kuikly.core.reactive.handler.observableList
 import com.tencent.kuikly.core.views.Input
 import com.tencent.kuikly.core.views.Scroller
 import com.tencent.kuikly.core.views.Text
@@ -31,10 +36,14 @@ import com.tencent.kuikly.core.views.View
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import cn.calviria.app.aadv.Theme
+import com.tencent.kuikly.core.base.ViewContainer
+import com.tencent.kuikly.core.nvi.serialization.json.JSONArray
 
+@Page("detail")
 class DetailPage : Pager() {
     private var item by observable<JSONObject?>(null)
-    private var comments by observable(emptyList<JSONObject>())
+    private var comments by observableList<JSONObject>()
     private var liked by observable(false)
     private var collected by observable(false)
     private var commentText by observable("")
@@ -44,6 +53,8 @@ class DetailPage : Pager() {
      * request on this page.
      */
     private val contentId by lazy { pagerData.params.optInt("id", 0).toLong() }
+
+    override fun createExternalModules(): Map<String, Module> = AkCoreSetup.externalModules()
 
     override fun created() {
         super.created()
@@ -71,13 +82,13 @@ class DetailPage : Pager() {
             val detail = Api.contentDetail(contentId)
             // At most 20 comments are requested. A null response or a missing "list" shows as an
             // empty list, not an error.
-            val list = Api.comments(contentId, limit = 20)?.arr("list")?.toObjList() ?: emptyList()
+            val list = Api.comments(contentId, size = 20)?.arr("list")?.toObjList() ?: emptyList()
             // State is written inside the setTimeout callback, not directly in the coroutine. item
             // and comments are assigned in the same callback, so the header and the list appear
             // together.
-            setTimeout(this@DetailPage, 0) {
+            setTimeout(0) {
                 item = detail
-                comments = list
+                comments.diffUpdate(list)
             }
         }
     }
@@ -87,9 +98,9 @@ class DetailPage : Pager() {
         // current list unchanged.
         if (contentId <= 0L) return
         GlobalScope.launch(Dispatchers.Unconfined) {
-            val list = Api.comments(contentId, limit = 20)?.arr("list")?.toObjList() ?: emptyList()
-            setTimeout(this@DetailPage, 0) {
-                comments = list
+            val list = Api.comments(contentId, size = 20)?.arr("list")?.toObjList() ?: emptyList()
+            setTimeout(0) {
+                comments.diffUpdate(list)
             }
         }
     }
@@ -176,7 +187,7 @@ class DetailPage : Pager() {
                                 }
                                 // The star badge appears only for source "official". Before the
                                 // detail loads there is no badge.
-                                if (item?.str("source") == "official") {
+                                vif({ item?.str("source") == "official" }) {
                                     View {
                                         attr {
                                             positionAbsolute()
@@ -232,7 +243,7 @@ class DetailPage : Pager() {
                             }
 
                             // The AI card is built only for work_form "software".
-                            if (item?.str("work_form") == "software") {
+                            vif({ item?.str("work_form") == "software" }) {
                                 View {
                                     attr {
                                         marginTop(12f)
@@ -334,7 +345,7 @@ class DetailPage : Pager() {
                             }
                             // Also shown while the first fetch is still pending, because comments
                             // starts as an empty list.
-                            if (comments.isEmpty()) {
+                            vif({ comments.isEmpty() }) {
                                 Text {
                                     attr {
                                         marginTop(8f)
@@ -344,7 +355,7 @@ class DetailPage : Pager() {
                                     }
                                 }
                             }
-                            for (c in comments) {
+                            vfor({ comments }) { c ->
                                 View {
                                     attr {
                                         marginTop(10f)
@@ -372,7 +383,7 @@ class DetailPage : Pager() {
                             }
                             // The error line is shown whenever tip is non-empty. Nothing on this
                             // page resets tip.
-                            if (tip.length > 0) {
+                            vif({ tip.length > 0 }) {
                                 Text {
                                     attr {
                                         marginTop(10f)
@@ -421,16 +432,16 @@ class DetailPage : Pager() {
                             }
                         }
                         // The label follows collected and changes only after the server answers.
-                        BottomAction(if (collected) "已收藏" else "收藏") {
+                        BottomAction({ if (collected) "已收藏" else "收藏" }) {
                             toggleCollect()
                         }
-                        BottomAction(if (liked) "已赞" else "点赞") {
+                        BottomAction({ if (liked) "已赞" else "点赞" }) {
                             toggleLike()
                         }
-                        BottomAction("投诉") {
+                        BottomAction({ "投诉" }) {
                             openReport()
                         }
-                        BottomAction("发送") {
+                        BottomAction({ "发送" }) {
                             submitComment()
                         }
                     }
@@ -446,7 +457,7 @@ class DetailPage : Pager() {
     private fun toggleLike() {
         GlobalScope.launch(Dispatchers.Unconfined) {
             val res = Api.like(contentId)
-            setTimeout(this@DetailPage, 0) {
+            setTimeout(0) {
                 if (res != null) {
                     // The state is taken from the server's "active" flag rather than flipped
                     // locally. This keeps the label in step with the server, and a response
@@ -464,7 +475,7 @@ class DetailPage : Pager() {
     private fun toggleCollect() {
         GlobalScope.launch(Dispatchers.Unconfined) {
             val res = Api.collect(contentId)
-            setTimeout(this@DetailPage, 0) {
+            setTimeout(0) {
                 if (res != null) {
                     // As with likes, the server's "active" flag decides the label. A missing flag
                     // reads as not collected.
@@ -482,7 +493,7 @@ class DetailPage : Pager() {
         val uid = item?.str("user_id") ?: return
         GlobalScope.launch(Dispatchers.Unconfined) {
             val res = Api.follow(uid)
-            setTimeout(this@DetailPage, 0) {
+            setTimeout(0) {
                 // Only failure is shown. A successful follow changes nothing on this page.
                 if (res == null) {
                     tip = "关注失败，请先登录"
@@ -497,7 +508,7 @@ class DetailPage : Pager() {
         if (text.isEmpty()) return
         GlobalScope.launch(Dispatchers.Unconfined) {
             val res = Api.comment(contentId, text)
-            setTimeout(this@DetailPage, 0) {
+            setTimeout(0) {
                 if (res != null) {
                     commentText = ""
                     // The list is fetched again rather than adding the new comment locally, so it
@@ -518,3 +529,16 @@ class DetailPage : Pager() {
         (this.acquireModule<RouterModule>("KRRouterModule")).openPage("report", params)
     }
 }
+
+/**
+ * Click is attached to the 62-high padded View, so the whole cell, not only the label, responds.
+ * The label is read inside attr, so it follows the state that it reads.
+ */
+internal fun ViewContainer<*, *>.BottomAction(label: () -> String, onClick: () -> Unit) {
+    View { attr { paddingLeft(10f); paddingRight(4f); height(62f); allCenter() }
+        Text { attr { text(label()); fontSize(11f); color(Theme.INK2); fontWeightBold() } }
+        event { click { onClick() } }
+    }
+}
+
+private fun JSONArray.isEmptyArray(): Boolean = length() == 0

@@ -5,8 +5,10 @@ import cn.calviria.app.aadv.calviria.AkCoreSetup
 import cn.calviria.core.access.coreLoginWithSms
 import cn.calviria.core.sms.coreSendSms
 import cn.calviria.core.ui.AkView
-
+import com.tencent.kuikly.core.annotations.Page
 import com.tencent.kuikly.core.base.ViewContainer
+import com.tencent.kuikly.core.directives.vif
+import com.tencent.kuikly.core.module.Module
 import com.tencent.kuikly.core.module.RouterModule
 import com.tencent.kuikly.core.pager.Pager
 import com.tencent.kuikly.core.reactive.handler.observable
@@ -15,18 +17,20 @@ import com.tencent.kuikly.core.views.View
 import com.tencent.kuikly.core.views.Text
 import com.tencent.kuikly.core.views.Input
 import com.tencent.kuikly.core.views.compose.Button
-
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 /** 登录页 */
+@Page("login")
 class LoginPage : Pager() {
     private var phone by observable("")
     private var code by observable("")
     private var tip by observable("")
     private var sending by observable(false)
     private var submitting by observable(false)
+
+    override fun createExternalModules(): Map<String, Module> = AkCoreSetup.externalModules()
 
     override fun created() {
         super.created()
@@ -104,7 +108,7 @@ class LoginPage : Pager() {
 
                 // tip is never cleared in this page, so once set it stays visible until another
                 // message replaces it.
-                if (tip.isNotEmpty()) {
+                vif({ tip.isNotEmpty() }) {
                     Text {
                         attr {
                             marginTop(10f)
@@ -192,5 +196,34 @@ class LoginPage : Pager() {
      */
     private fun setTimeoutLogin(delay: Int, block: () -> Unit) {
         setTimeout(pagerId, delay, block)
+    }
+}
+
+/**
+ * Lays out a caption and then a 48-high card. The card is the receiver of content, so its children
+ * sit in a row and are centred vertically.
+ */
+internal fun ViewContainer<*, *>.Field(label: String, content: ViewContainer<*, *>.() -> Unit) {
+    Text {
+        attr {
+            marginTop(18f)
+            text(label)
+            fontSize(12f)
+            color(Theme.INK2)
+            fontWeightBold()
+        }
+    }
+    View {
+        attr {
+            marginTop(8f)
+            height(48f)
+            borderRadius(13f)
+            backgroundColor(Theme.CARD)
+            paddingLeft(14f)
+            paddingRight(10f)
+            flexDirectionRow()
+            alignItemsCenter()
+        }
+        content(this)
     }
 }

@@ -5,7 +5,10 @@ import cn.calviria.app.aadv.calviria.AkCoreSetup
 import cn.calviria.app.aadv.api.Api
 import cn.calviria.app.aadv.base.setTimeout
 import cn.calviria.core.ui.AkView
+import com.tencent.kuikly.core.annotations.Page
 import com.tencent.kuikly.core.base.ViewBuilder
+import com.tencent.kuikly.core.directives.vif
+import com.tencent.kuikly.core.module.Module
 import com.tencent.kuikly.core.module.RouterModule
 import com.tencent.kuikly.core.pager.Pager
 import com.tencent.kuikly.core.reactive.handler.observable
@@ -19,6 +22,7 @@ import kotlinx.coroutines.launch
 /**
  * 实名认证页：3 种方式 + 提示，提交后走 Api.realname，提交成功后关闭页，失败则显示提示。
  */
+@Page("realname")
 class RealnamePage : Pager() {
     /**
      * Must equal one of the METHODS keys for a card to appear selected on open. It is the value
@@ -27,6 +31,8 @@ class RealnamePage : Pager() {
     private var method by observable("id_card")
     private var tip by observable("")
     private var submitting by observable(false)
+
+    override fun createExternalModules(): Map<String, Module> = AkCoreSetup.externalModules()
 
     override fun created() {
         super.created()
@@ -75,7 +81,7 @@ class RealnamePage : Pager() {
                             }
                         }
                         // An empty tip means no message is shown.
-                        if (ctx.tip.isNotEmpty()) {
+                        vif({ ctx.tip.isNotEmpty() }) {
                             Text { attr { marginTop(12f); text(ctx.tip); fontSize(11f); color(Theme.DANGER) } }
                         }
                         Button {

@@ -5,7 +5,10 @@ import cn.calviria.app.aadv.calviria.AkCoreSetup
 import cn.calviria.app.aadv.api.Api
 import cn.calviria.app.aadv.base.setTimeout
 import cn.calviria.core.ui.AkView
+import com.tencent.kuikly.core.annotations.Page
 import com.tencent.kuikly.core.base.ViewBuilder
+import com.tencent.kuikly.core.directives.vif
+import com.tencent.kuikly.core.module.Module
 import com.tencent.kuikly.core.module.RouterModule
 import com.tencent.kuikly.core.pager.Pager
 import com.tencent.kuikly.core.reactive.handler.observable
@@ -20,6 +23,7 @@ import kotlinx.coroutines.launch
 /**
  * 举报入口页。
  */
+@Page("report")
 class ReportPage : Pager() {
 
     /**
@@ -37,6 +41,8 @@ class ReportPage : Pager() {
         // never re-read.
         pagerData.params.optInt("id", 0).toLong()
     }
+
+    override fun createExternalModules(): Map<String, Module> = AkCoreSetup.externalModules()
 
     override fun created() {
         super.created()
@@ -181,7 +187,7 @@ class ReportPage : Pager() {
                         }
                     }
                     // tip is empty until submit sets a message. It is never reset afterwards.
-                    if (tip.isNotEmpty()) {
+                    vif({ tip.isNotEmpty() }) {
                         Text {
                             attr {
                                 marginTop(10f)
@@ -242,7 +248,7 @@ class ReportPage : Pager() {
         GlobalScope.launch(Dispatchers.Unconfined) {
             val res = Api.report(contentId, reason, note)
             // A delay of 0 defers the state changes, and they are tied to this page.
-            setTimeout(this@ReportPage, 0) {
+            setTimeout(0) {
                 submitting = false
                 // A null result is the only failure signal. Any non-null response counts as
                 // success, closes the page and gives no confirmation text.

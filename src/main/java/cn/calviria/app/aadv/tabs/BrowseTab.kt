@@ -8,6 +8,7 @@ import cn.calviria.app.aadv.pages.coverColor
 import com.tencent.kuikly.core.base.Color
 import com.tencent.kuikly.core.base.ViewContainer
 import com.tencent.kuikly.core.directives.vforIndex
+import com.tencent.kuikly.core.directives.vif
 import com.tencent.kuikly.core.nvi.serialization.json.JSONObject
 import com.tencent.kuikly.core.views.Scroller
 import com.tencent.kuikly.core.views.Text
@@ -23,9 +24,8 @@ fun ViewContainer<*, *>.BrowseTab(ctx: MainPage) {
                 vforIndex({ ctx.browseItems }) { item, _, _ ->
                     MediaPage(ctx, item)
                 }
-                // This plain check is read when the block runs, unlike the list that vforIndex
-                // reads through its lambda.
-                if (ctx.browseItems.isEmpty()) EmptyHint("暂无视频或图片内容")
+                // Like the list that vforIndex reads, the empty check is read through its lambda.
+                vif({ ctx.browseItems.isEmpty() }) { EmptyHint("暂无视频或图片内容") }
             }
         }
     }
@@ -51,7 +51,7 @@ private fun ViewContainer<*, *>.MediaPage(ctx: MainPage, item: JSONObject) {
             Text {
                 attr {
                     // Any kind other than "work", including a missing one, is labelled 资源.
-                    text(if (str(item, "kind") == "work") "作品" else "资源")
+                    text(if (item.str("kind") == "work") "作品" else "资源")
                     fontSize(10f); color(Color(0xFFFFFDF8)); fontWeightBold()
                 }
             }
@@ -61,14 +61,14 @@ private fun ViewContainer<*, *>.MediaPage(ctx: MainPage, item: JSONObject) {
             attr { positionAbsolute(); left(14f); right(14f); bottom(14f) }
             Text {
                 attr {
-                    text(str(item, "title")); fontSize(15f); fontWeightBold(); color(Color(0xFFFFFDF8))
+                    text(item.str("title")); fontSize(15f); fontWeightBold(); color(Color(0xFFFFFDF8))
                 }
             }
             Text {
                 attr {
                     marginTop(6f)
                     // For example, author "Li" with 12 likes shows "Li · 12 赞".
-                    text(str(item, "author_name") + " · " + num(item, "like_count") + " 赞")
+                    text(item.str("author_name") + " · " + item.num("like_count") + " 赞")
                     fontSize(10.5f); color(Color(0xD9FFFDF8))
                 }
             }

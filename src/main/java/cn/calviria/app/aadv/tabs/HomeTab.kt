@@ -11,6 +11,7 @@ import cn.calviria.app.aadv.pages.typeNames
 import com.tencent.kuikly.core.base.Color
 import com.tencent.kuikly.core.base.ViewContainer
 import com.tencent.kuikly.core.directives.vforIndex
+import com.tencent.kuikly.core.directives.vif
 import com.tencent.kuikly.core.nvi.serialization.json.JSONObject
 import com.tencent.kuikly.core.views.Scroller
 import com.tencent.kuikly.core.views.Text
@@ -43,13 +44,12 @@ fun ViewContainer<*, *>.HomeTab(ctx: MainPage) {
             attr { flex(1f) }
             View {
                 attr { paddingLeft(16f); paddingRight(16f); paddingBottom(28f) }
-                // vforIndex re-reads ctx.homeItems through the lambda, so the cards follow list
-                // changes. The empty check below is a plain if, evaluated only when this block
-                // runs.
+                // vforIndex and vif re-read ctx.homeItems through their lambdas, so the cards and
+                // the empty hint follow list changes.
                 vforIndex({ ctx.homeItems }) { item, _, _ ->
                     ContentCard(ctx, item)
                 }
-                if (ctx.homeItems.isEmpty()) {
+                vif({ ctx.homeItems.isEmpty() }) {
                     EmptyHint("暂无已上架内容，去分享第一个吧")
                 }
             }
@@ -84,30 +84,30 @@ fun ViewContainer<*, *>.ContentCard(ctx: MainPage, item: JSONObject) {
         // 封面占位（按 id 取色）
         View {
             // Items without an "id" fall back to 0, so they all share one cover colour.
-            attr { height(118f); borderRadius(12f); backgroundColor(coverColor(item.optInt("id", 0))) }
+            attr { height(118f); borderRadius(12f); backgroundColor(coverColor(item.optInt("id", 0).toLong())) }
         }
         View {
             attr { paddingLeft(6f); paddingRight(6f); paddingTop(10f); paddingBottom(6f) }
             Text {
-                attr { text(str(item, "title")); fontSize(14.5f); fontWeightBold(); color(Theme.INK) }
+                attr { text(item.str("title")); fontSize(14.5f); fontWeightBold(); color(Theme.INK) }
             }
             Text {
-                attr { marginTop(4f); text(str(item, "summary")); fontSize(11.5f); color(Theme.INK2) }
+                attr { marginTop(4f); text(item.str("summary")); fontSize(11.5f); color(Theme.INK2) }
             }
             View {
                 attr { marginTop(8f); flexDirectionRow() }
                 // 类型 / 来源 / kind 三组 Pill
-                Pill(typeNames(str(item, "type_keys")), Theme.MINT, Theme.MINT_TEXT)
+                Pill(typeNames(item.str("type_keys")), Theme.MINT, Theme.MINT_TEXT)
                 // Only the exact values "official" and "work" add a pill. Any other or missing
                 // value adds nothing.
-                if (str(item, "source") == "official") Pill("官方", Theme.GLOW_SOFT, Theme.GOLD)
-                if (str(item, "kind") == "work") Pill("作品", Theme.LILAC, Theme.INK)
+                if (item.str("source") == "official") Pill("官方", Theme.GLOW_SOFT, Theme.GOLD)
+                if (item.str("kind") == "work") Pill("作品", Theme.LILAC, Theme.INK)
             }
             View {
                 attr { marginTop(8f); flexDirectionRow() }
-                Text { attr { text(str(item, "author_name")); fontSize(10.5f); color(Theme.MUTED) } }
-                Text { attr { marginLeft(10f); text("${num(item, "like_count")} 赞"); fontSize(10.5f); color(Theme.MUTED) } }
-                Text { attr { marginLeft(10f); text(statusText(str(item, "status"))); fontSize(10.5f); color(Theme.MUTED) } }
+                Text { attr { text(item.str("author_name")); fontSize(10.5f); color(Theme.MUTED) } }
+                Text { attr { marginLeft(10f); text("${item.num("like_count")} 赞"); fontSize(10.5f); color(Theme.MUTED) } }
+                Text { attr { marginLeft(10f); text(statusText(item.str("status"))); fontSize(10.5f); color(Theme.MUTED) } }
             }
         }
         // The whole card is the tap target, and the item's JSONObject is passed on to the detail

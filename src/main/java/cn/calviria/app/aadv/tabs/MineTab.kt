@@ -34,7 +34,7 @@ fun ViewContainer<*, *>.MineTab(ctx: MainPage) {
                     // `vif` re-evaluates its condition when profile changes, which keeps
                     // ProfileHeader's `!!` from running while logged out.
                     vif({ ctx.profile != null }) { ProfileHeader(ctx) }
-                    if (ctx.profile == null) {
+                    vif({ ctx.profile == null }) {
                         Text { attr { text("未登录"); fontSize(16f); fontWeightBold(); color(Theme.INK) } }
                         Text { attr { marginTop(6f); text("登录后可分享资源、发布作品并查看审核状态"); fontSize(11f); color(Theme.MUTED) } }
                     }
@@ -69,7 +69,7 @@ fun ViewContainer<*, *>.MineTab(ctx: MainPage) {
 
                 // The hint shows only for a logged-in user with no items, so logged-out users see
                 // just the heading.
-                if (ctx.loggedIn() && ctx.myItems.isEmpty()) {
+                vif({ ctx.loggedIn() && ctx.myItems.isEmpty() }) {
                     EmptyHint("还没有发布过内容，点下方发布按钮开始")
                 }
             }
@@ -102,6 +102,8 @@ private fun ViewContainer<*, *>.ProfileHeader(ctx: MainPage) {
                         "verified" -> "已认证"; "rejected" -> "认证未通过"; "pending" -> "认证中"
                         else -> "未实名认证" })
                     fontSize(10.5f); color(Theme.MUTED); }
+                // 点击实名状态进入实名认证页
+                event { click { ctx.openRealname() } }
             }
         }
     }

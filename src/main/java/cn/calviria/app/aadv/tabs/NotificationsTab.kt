@@ -5,6 +5,7 @@ import cn.calviria.app.aadv.base.str
 import cn.calviria.app.aadv.pages.MainPage
 import com.tencent.kuikly.core.base.ViewContainer
 import com.tencent.kuikly.core.directives.vfor
+import com.tencent.kuikly.core.directives.vif
 import com.tencent.kuikly.core.nvi.serialization.json.JSONObject
 import com.tencent.kuikly.core.views.Scroller
 import com.tencent.kuikly.core.views.Text
@@ -29,7 +30,7 @@ fun ViewContainer<*, *>.NotificationsTab(ctx: MainPage) {
                 attr { paddingLeft(16f); paddingRight(16f); paddingBottom(24f) }
                 // When not logged in, the login hint shows above whatever notifItems holds, and
                 // the list is still rendered.
-                if (!ctx.loggedIn()) {
+                vif({ !ctx.loggedIn() }) {
                     EmptyHint("登录后查看审核结果与互动消息")
                 }
                 // vfor gets the list through a lambda, so it reads ctx.notifItems itself rather
@@ -39,7 +40,7 @@ fun ViewContainer<*, *>.NotificationsTab(ctx: MainPage) {
                 }
                 // Also requires login, so at most one hint shows: the login hint or this empty
                 // hint, never both.
-                if (ctx.loggedIn() && ctx.notifItems.isEmpty()) {
+                vif({ ctx.loggedIn() && ctx.notifItems.isEmpty() }) {
                     EmptyHint("暂时没有新消息")
                 }
             }

@@ -26,7 +26,7 @@ class DefaultAkNetworkDispatcher : AkNetworkDispatcher {
         // Data source errors carry no request URL, so the configured datasourceUri is reported,
         // with a fixed fallback text when errorMsg is null.
         CoreEventBus.emitNetworkError(
-            url = AkCore.akCoreConfig.datasourceUri,
+            url = AkCore.akCoreConfig.getDatasourceUri(),
             code = resp.errorCode,
             msg  = resp.errorMsg ?: "未知错误"
         )

@@ -45,7 +45,7 @@ class DefaultApiHeaderBuilder : AkApiHeaderBuilder {
         globalHeader.clearAll()
     }
 
-    override fun setAuthToken(token: String?) {
+    override fun setAuthToken(token: String) {
         if (token.isNullOrBlank()) {
             globalHeader.removeKey(KEY_AUTH)
         } else {
@@ -98,7 +98,7 @@ class DefaultApiHeaderBuilder : AkApiHeaderBuilder {
 
             // In wxCloud mode the token moves to "<PREFIX>-APP-TK" and Authorization is removed.
             // For example, prefix "ak" gives "AK-APP-TK".
-            if (AkCore.akCoreConfig.isWxCloud) {
+            if (AkCore.akCoreConfig.isWxCloud()) {
                 headers.removeKey(KEY_AUTH)
                 headers.put("${prefix.uppercase()}-APP-TK", normalizedToken)
                 logAuth("wxCloud -> ${prefix.uppercase()}-APP-TK", tokenSource, normalizedToken)
@@ -117,9 +117,9 @@ class DefaultApiHeaderBuilder : AkApiHeaderBuilder {
 
         // These are written last, so they override custom headers with the same name.
         headers.apply{
-            put("$prefix-APP-ID",      akCoreConfig.appId)
-            put("$prefix-APP-Version", akCoreConfig.appVersion)
-            put("$prefix-OS",          akCoreConfig.os)
+            put("$prefix-APP-ID",      akCoreConfig.getAppId())
+            put("$prefix-APP-Version", akCoreConfig.getAppVersion())
+            put("$prefix-OS",          akCoreConfig.getOs())
         }
         return headers
     }

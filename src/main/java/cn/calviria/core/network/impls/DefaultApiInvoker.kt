@@ -29,14 +29,14 @@ class DefaultApiInvoker : AkApiInvoker {
     override suspend fun invokeGet(
         url: String,
         params: JSONObject,
-        customHeader: JSONObject?,
+        customHeader: JSONObject,
         headerBuilder: AkApiHeaderBuilder?,
         timeout: Int
     ): AkResp {
         val fullUrl = concatUrl(url)
         logRequest("GET", fullUrl, params)
 
-        val networkModule = AkApiFactory.networkModule
+        val networkModule = AkApiFactory.getNetworkModule()
         val resp = run {
             // A per-call builder replaces the global one and is not merged with it.
             val builder = headerBuilder ?: globalHeaderBuilder
@@ -61,14 +61,14 @@ class DefaultApiInvoker : AkApiInvoker {
     override suspend fun invokePost(
         url: String,
         body: JSONObject,
-        customHeader: JSONObject?,
+        customHeader: JSONObject,
         headerBuilder: AkApiHeaderBuilder?,
         timeout: Int
     ): AkResp {
         val fullUrl = concatUrl(url)
         logRequest("POST", fullUrl, body)
 
-        val networkModule = AkApiFactory.networkModule
+        val networkModule = AkApiFactory.getNetworkModule()
         val resp = run {
             val builder = headerBuilder ?: globalHeaderBuilder
             try {
@@ -174,6 +174,8 @@ class DefaultApiInvoker : AkApiInvoker {
      * 包装响应结果
      */
     private fun wrapResp(resp: AkResp): AkResp {
+        // Failures go to the registered dispatcher, which tells the network error listeners.
+        if (!resp.isSuccess) AkApiFactory.getNetworkDispatcher().dispatchOnError(resp)
         return resp
     }
 }

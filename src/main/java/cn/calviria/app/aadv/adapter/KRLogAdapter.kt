@@ -1,0 +1,15 @@
+package cn.calviria.app.aadv.adapter
+
+import android.util.Log
+import com.tencent.kuikly.core.render.android.adapter.IKRLogAdapter
+
+object KRLogAdapter : IKRLogAdapter {
+
+    override fun i(tag: String, msg: String) {
+        Log.i(tag, msg)
+    }
+
+    override fun e(tag: String, msg: String) {
+        Log.e(tag, msg)
+    }
+}
