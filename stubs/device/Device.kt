@@ -88,9 +88,9 @@ class Device {
 
     fun has(text: String): Boolean = text in texts()
 
-    /** Taps the topmost text that reads [text] (or the clickable view around it). */
+    /** Taps the first text that reads [text] (or the clickable view around it). */
     fun tap(text: String) {
-        var v: View? = views().lastOrNull { it is TextView && it.text.toString() == text } ?: throw AssertionError("no \"$text\" on screen: ${texts()}")
+        var v: View? = views().firstOrNull { it is TextView && it.text.toString() == text } ?: throw AssertionError("no \"$text\" on screen: ${texts()}")
         while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
         (v ?: throw AssertionError("\"$text\" can't be tapped")).performClick()
         settle()

@@ -15,7 +15,7 @@ import kotlin.concurrent.thread
 /** The backend stand-in, started once per test JVM on a free port; the app reaches it through aadv.baseHost. */
 object Backend {
     private val codes = ConcurrentHashMap<String, String>()
-    val log = CopyOnWriteArrayList<String>()
+    private val log = CopyOnWriteArrayList<String>()
 
     val url: String by lazy {
         val port = ServerSocket(0).use { it.localPort }
@@ -31,6 +31,12 @@ object Backend {
         }
         check(ready.await(20, TimeUnit.SECONDS)) { "backend did not start" }
         "http://127.0.0.1:$port"
+    }
+
+    /** Whether the backend printed a line ending in [tail], waiting a little for its console. */
+    fun seen(tail: String): Boolean {
+        repeat(200) { if (log.any { it.endsWith(tail) }) return true; Thread.sleep(25) }
+        return false
     }
 
     /** The code the backend printed for [phone], taken once. */
@@ -68,3 +74,12 @@ abstract class AppTesting {
         return phone
     }
 }
+
+/** The colour behind the first text that reads [text], from the nearest view that has one. */
+fun Device.background(text: String): Int {
+    val view = views().first { it is android.widget.TextView && it.text.toString() == text }
+    return generateSequence(view) { it.parent as? android.view.View }
+        .firstNotNullOf { it.background as? android.graphics.drawable.ColorDrawable }.color
+}
+
+fun argb(color: com.tencent.kuikly.core.base.Color): Int = color.hexColor.toInt()
