@@ -8,22 +8,19 @@ import kotlin.reflect.KProperty
 internal class Effect(private val block: () -> Unit) {
     private val sources = HashSet<Source>()
     private var running = false
-    private var dirty = false
     var disposed = false
         private set
 
+    /** A change that the effect makes to what it reads, while it runs, does not run it again. */
     fun run() {
-        if (disposed) return
-        if (running) { dirty = true; return }
+        if (disposed || running) return
         running = true
-        try {
-            do {
-                dirty = false
-                dispose(false)
-                Tracker.stack.add(this)
-                try { block() } finally { Tracker.stack.removeAt(Tracker.stack.size - 1) }
-            } while (dirty && !disposed)
-        } finally { running = false }
+        dispose(false)
+        Tracker.stack.add(this)
+        try { block() } finally {
+            Tracker.stack.removeAt(Tracker.stack.size - 1)
+            running = false
+        }
     }
 
     fun track(source: Source) { sources.add(source); source.effects.add(this) }
