@@ -1,7 +1,7 @@
 package cn.calviria.core.storage
 
 /**
- * 核心库存储接口，键值均按字符串维度读写。
+ * 核心库键值存储接口。
  */
 interface AkCoreStorage {
     fun putString(key: String, value: String)
