@@ -60,7 +60,7 @@ class NativeSideTest : AppTesting() {
         val env = PagerManager.getCurrentPager().acquireModule<NativeEnvModule>(NativeEnvModule.MODULE_NAME)
         assertFalse(env.isDebug() || env.isMiniApp() || env.isOhos())
         val ask = { method: String -> env.syncToNativeMethod(method, null, null) }
-        assertEquals(listOf("", "0", "cn.calviria.app.aadv", Build.VERSION.RELEASE), listOf("appVersion", "versionCode", "packageName", "osVersion").map(ask))
+        assertEquals(listOf("1.0.0", "1", "cn.calviria.app.aadv", Build.VERSION.RELEASE), listOf("appVersion", "versionCode", "packageName", "osVersion").map(ask))
 
         assertEquals("true", env.syncToNativeMethod("openUrl", JSONObject().put("url", "https://example.com/a"), null))
         val view = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
