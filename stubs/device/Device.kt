@@ -88,11 +88,11 @@ class Device {
 
     fun has(text: String): Boolean = text in texts()
 
-    /** Taps the first text that reads [text] (or the clickable view around it). */
-    fun tap(text: String) {
+    /** Taps the first text that reads [text] (or the clickable view around it), [times] times before the app answers. */
+    fun tap(text: String, times: Int = 1) {
         var v: View? = views().firstOrNull { it is TextView && it.text.toString() == text } ?: throw AssertionError("no \"$text\" on screen: ${texts()}")
         while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
-        (v ?: throw AssertionError("\"$text\" can't be tapped")).performClick()
+        repeat(times) { (v ?: throw AssertionError("\"$text\" can't be tapped")).performClick() }
         settle()
     }
 

@@ -91,7 +91,7 @@ open class ComposeAttr : ContainerAttr()
 open class TextAttr : Attr() {
     private val textView: TextView get() = krRender as TextView
 
-    fun text(value: String) { textView.text = value }
+    fun text(value: String) { if (textView.text.toString() != value) textView.text = value }
     fun fontSize(size: Float) { textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size) }
     fun color(color: Color) { textView.setTextColor(color.toArgb()) }
     fun fontWeightBold() { textView.setTypeface(null, Typeface.BOLD) }

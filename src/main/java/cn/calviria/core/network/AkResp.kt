@@ -10,7 +10,7 @@ data class AkResp(
     val msg: String?,
     val url: String? = null
 ): BaseResp {
-    override lateinit var origResp: JSONObject
+    override var origResp: JSONObject = JSONObject()
 
     /**
      * 1000 is the only success code; fail() defaults to -1, noResp() uses 502, networkFail() uses

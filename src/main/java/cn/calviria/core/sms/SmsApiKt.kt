@@ -9,7 +9,7 @@ suspend fun coreSendSms(
     group: String? = null,
     code: String? = null,
     claimType: AkAccessClaimType? = null
-) {
-    // The success flag is dropped, so callers cannot tell whether sending failed.
-    SmsApi().invokeSendSms(AkSmsParams(phone, group, code, claimType))
+): Boolean {
+    // false when the request fails or the server answers with a failure.
+    return SmsApi().invokeSendSms(AkSmsParams(phone, group, code, claimType))
 }

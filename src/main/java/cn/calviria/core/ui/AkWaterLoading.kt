@@ -94,14 +94,14 @@ private fun ViewContainer<*, *>.WaterDrop(
     }
 }
 
-// 按比例 t 将 RGB 各分量向白色混合（不带 alpha）
+// 按比例 t 将 RGB 各分量向白色混合（保留 alpha）
 private fun mixWhite(c: Long, t: Float): Long {
-    // The alpha byte above bit 23 is ignored. Each channel moves toward 255 by fraction t and is
-    // truncated by toInt.
+    // The alpha byte above bit 23 is kept as it is. Each channel moves toward 255 by fraction t and
+    // is truncated by toInt.
     val r = ((c shr 16) and 0xFF).toFloat()
     val g = ((c shr 8) and 0xFF).toFloat()
     val b = (c and 0xFF).toFloat()
-    return (((b + (255f - b) * t).toInt() and 0xFF) or
+    return (c and 0xFF000000L) or (((b + (255f - b) * t).toInt() and 0xFF) or
             ((((r + (255f - r) * t).toInt() and 0xFF) shl 16) or
             (((g + (255f - g) * t).toInt() and 0xFF) shl 8))).toLong()
 }

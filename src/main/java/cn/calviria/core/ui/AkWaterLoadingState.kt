@@ -18,24 +18,25 @@ class AkWaterLoadingState(
         private set
 
     private var running = false
+    private var chain = 0
 
     fun start() {
         // This guard stops a repeated start from launching a second timer chain, which would
         // double the step rate.
         if (running) return
         running = true
-        tick()
+        tick(++chain)
     }
 
     fun stop() {
         running = false
     }
 
-    private fun tick() {
+    private fun tick(id: Int) {
         // stop only clears the flag. A timeout that is already scheduled still calls tick, which
-        // returns here without changing the stage.
-        if (!running) return
+        // returns here without changing the stage, also when a later start began a new chain.
+        if (!running || id != chain) return
         waterStage = (waterStage + 1) % WATER_PHASES.size
-        setTimeout(BridgeManager.currentPageId, stepMs.toInt()) { tick() }
+        setTimeout(BridgeManager.currentPageId, stepMs.toInt()) { tick(id) }
     }
 }

@@ -39,6 +39,12 @@ object Backend {
         return false
     }
 
+    /** How many lines the backend printed that end in [tail], once its console has caught up. */
+    fun count(tail: String): Int {
+        Thread.sleep(200)
+        return log.count { it.endsWith(tail) }
+    }
+
     /** The code the backend printed for [phone], taken once. */
     fun code(phone: String): String {
         repeat(200) { codes.remove(phone)?.let { return it }; Thread.sleep(25) }

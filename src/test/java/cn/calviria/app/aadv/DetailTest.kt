@@ -34,6 +34,7 @@ class DetailTest : AppTesting() {
         device.tap("发送")
         assertTrue(device.has("评论 ${before + 1}") && device.has("写得很清楚") && device.has("用户" + phone.takeLast(4)))
         assertFalse(device.has("还没有评论，说两句吧"))
+        assertEquals("", device.inputs().single().text.toString())
 
         device.tap("‹ 返回")
         assertEquals(2, device.depth)

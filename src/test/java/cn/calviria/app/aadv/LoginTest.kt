@@ -1,6 +1,8 @@
 package cn.calviria.app.aadv
 
+import cn.calviria.core.AkCore
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +25,10 @@ class LoginTest : AppTesting() {
 
         val phone = newPhone()
         device.type("请输入手机号", phone)
+        AkCore.baseHost("http://127.0.0.1:1")
+        device.tap("获取验证码")
+        assertTrue(device.has("验证码发送失败，请稍后重试"))
+        AkCore.baseHost(Backend.url)
         device.tap("获取验证码")
         assertTrue(device.has("验证码已发送"))
         val code = Backend.code(phone)
@@ -34,6 +40,7 @@ class LoginTest : AppTesting() {
         device.tap("登录")
         assertEquals(1, device.depth)
         assertTrue(device.has("退出登录"))
-        assertTrue(device.has("用户" + phone.takeLast(4)))
+        assertTrue(device.has("用户" + phone.takeLast(4)) && device.has("还没有发布过内容，点下方发布按钮开始"))
+        assertFalse(device.has("未登录"))
     }
 }

@@ -80,6 +80,7 @@ class NetworkTest : AppTesting() {
         AkCore.baseHost("http://127.0.0.1:1")
         val unreachable = device.call { AkApiFactory.getApiInvoker().invokePost("/sms/send") }
         assertEquals(-1, unreachable.code)
+        assertFalse(unreachable.getBoolean())
         assertEquals(3, heard.size)
     }
 }

@@ -32,8 +32,7 @@ class KRImageAdapter : IKRImageAdapter {
                 val fileName = imageLoadOption.src.substring("assets://".length)
                 val drawable = runCatching {
                     val ctx = KRApplication.app
-                    val stream = ctx.assets.open(fileName)
-                    BitmapDrawable(ctx.resources, stream)
+                    ctx.assets.open(fileName).use { stream -> BitmapDrawable(ctx.resources, stream) }
                 }.getOrNull()
                 callback(drawable)
             }

@@ -381,8 +381,8 @@ class DetailPage : Pager() {
                                     }
                                 }
                             }
-                            // The error line is shown whenever tip is non-empty. Nothing on this
-                            // page resets tip.
+                            // The error line is shown whenever tip is non-empty. A successful
+                            // action resets tip.
                             vif({ tip.length > 0 }) {
                                 Text {
                                     attr {
@@ -421,6 +421,9 @@ class DetailPage : Pager() {
                                     color(INK)
                                     placeholder("说点什么…")
                                     placeholderColor(PLACEHOLDER)
+                                    // Bound to commentText, so clearing it after a send empties
+                                    // the field.
+                                    text(commentText)
                                 }
                                 event {
                                     // Every change is stored, and submitComment trims it only when
@@ -463,6 +466,7 @@ class DetailPage : Pager() {
                     // locally. This keeps the label in step with the server, and a response
                     // without "active" shows as not liked.
                     liked = res.optBoolean("active", false)
+                    tip = ""
                 } else {
                     // Any null response is reported as not being logged in, whatever the actual
                     // cause.
@@ -480,6 +484,7 @@ class DetailPage : Pager() {
                     // As with likes, the server's "active" flag decides the label. A missing flag
                     // reads as not collected.
                     collected = res.optBoolean("active", false)
+                    tip = ""
                 } else {
                     tip = "请先登录"
                 }
@@ -494,9 +499,11 @@ class DetailPage : Pager() {
         GlobalScope.launch(Dispatchers.Unconfined) {
             val res = Api.follow(uid)
             setTimeout(0) {
-                // Only failure is shown. A successful follow changes nothing on this page.
+                // Only failure is shown. A successful follow only clears an earlier tip.
                 if (res == null) {
                     tip = "关注失败，请先登录"
+                } else {
+                    tip = ""
                 }
             }
         }
@@ -511,6 +518,7 @@ class DetailPage : Pager() {
             setTimeout(0) {
                 if (res != null) {
                     commentText = ""
+                    tip = ""
                     // The list is fetched again rather than adding the new comment locally, so it
                     // shows what the server stored, still capped at 20.
                     loadComments()

@@ -151,16 +151,16 @@ class LoginPage : Pager() {
         if (phone.length < 6) {
             tip = "请输入正确的手机号"; return
         }
+        if (sending) return
         sending = true
         GlobalScope.launch(Dispatchers.Unconfined) {
-            // Any exception from the send is discarded; the block below runs whether or not it
-            // succeeded.
-            runCatching { coreSendSms(phone) }
+            // A thrown exception counts as a failed send.
+            val sent = runCatching { coreSendSms(phone) }.getOrDefault(false)
             // Dispatchers.Unconfined resumes on whatever thread the call resumed on, so state
             // changes are posted through the pager's timer by pagerId instead of being set here
             // directly.
             setTimeoutLogin(0) {
-                sending = false; tip = "验证码已发送"
+                sending = false; tip = if (sent) "验证码已发送" else "验证码发送失败，请稍后重试"
             }
         }
     }
@@ -172,6 +172,7 @@ class LoginPage : Pager() {
         if (phone.isBlank() || code.isBlank()) {
             tip = "请填写手机号与验证码"; return
         }
+        if (submitting) return
         submitting = true
         GlobalScope.launch(Dispatchers.Unconfined) {
             // A thrown exception becomes null, so it is handled the same way as a failed login.

@@ -42,7 +42,7 @@ private const val TAB_MINE = 4
 /**
  * A missing id reads as 0.
  */
-internal fun JSONObject.longId(): Long = optInt("id", 0).toLong()
+internal fun JSONObject.longId(): Long = optLong("id", 0)
 
 /**
  * 底部 TabBar：发现 · 浏览 · 发布 · 消息 · 我的。

@@ -354,8 +354,9 @@ internal class PublishPage : Pager() {
         if (title.isBlank()) { tip = "标题不能为空"; return }
         // 软件作品必须带大于 0 的 AI 完成度
         if (kind == "work" && workForm == "software" && aiPercent <= 0) { tip = "软件作品必须填写 AI 完成度"; return }
-        // Nothing here reads submitting; it only switches the header label to the in-progress
-        // text.
+        // A tap while a submit is in flight is ignored. submitting also switches the header label
+        // to the in-progress text.
+        if (submitting) return
         submitting = true
         val page = this
         // Dispatchers.Unconfined starts this block on the calling thread, but after

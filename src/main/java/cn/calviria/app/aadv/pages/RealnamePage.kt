@@ -102,6 +102,7 @@ class RealnamePage : Pager() {
     internal fun selectMethod(key: String) { method = key }
 
     private fun submit() {
+        if (submitting) return
         submitting = true
         // Unconfined runs Api.realname on the calling thread until it first suspends. The result
         // is then applied through setTimeout(0), so the state changes are not written from

@@ -206,8 +206,9 @@ class ReportPage : Pager() {
                             backgroundColor(Theme.GLOW)
                             allCenter()
                             titleAttr {
-                                // submitting only changes the button title. It is cleared in the
-                                // deferred callback whether the request succeeded or failed.
+                                // submitting changes the button title and blocks a second
+                                // submit. It is cleared in the deferred callback whether the
+                                // request succeeded or failed.
                                 text(if (submitting) "提交中…" else "提交投诉")
                                 fontSize(13.5f)
                                 color(Theme.INK)
@@ -241,6 +242,7 @@ class ReportPage : Pager() {
         // pagerData supplies id through optInt with a default of 0, so a missing or non-numeric id
         // reaches here as 0 and is rejected before any request.
         if (contentId <= 0L) { tip = "内容参数缺失"; return }
+        if (submitting) return
         submitting = true
         // Dispatchers.Unconfined starts the coroutine on the calling thread and resumes it
         // wherever Api.report resumes. Because of that, the observable updates are posted back
