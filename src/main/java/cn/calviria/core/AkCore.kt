@@ -77,3 +77,16 @@ object AkCore {
     fun getPay(): AkPayModule = payModule
         ?: error("AkPayModule 未注册：具体工程需实现 AkPayModule 并调用 registerPayModule()")
 }
+
+/**
+ * 辅助显示 loading
+ */
+fun coreShowLoading(msg: String = "请求中...") {
+    // getLoading() throws if no loading module is registered.
+    AkCore.getLoading().showLoading(msg)
+}
+
+/**
+ * 辅助隐藏 loading
+ */
+fun coreHideLoading() = AkCore.getLoading().hideLoading()

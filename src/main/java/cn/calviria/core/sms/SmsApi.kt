@@ -1,5 +1,6 @@
 package cn.calviria.core.sms
 
+import cn.calviria.core.access.AkAccessClaimType
 import cn.calviria.core.network.AkApiFactory
 import cn.calviria.core.network.AkApiInvoker
 import cn.calviria.core.network.AkBaseApi
@@ -30,4 +31,14 @@ internal class SmsApi : AkBaseApi {
         }
         return false
     }
+}
+
+suspend fun coreSendSms(
+    phone: String,
+    group: String? = null,
+    code: String? = null,
+    claimType: AkAccessClaimType? = null
+): Boolean {
+    // false when the request fails or the server answers with a failure.
+    return SmsApi().invokeSendSms(AkSmsParams(phone, group, code, claimType))
 }
