@@ -69,10 +69,10 @@ class MainActivity : AppCompatActivity(), KuiklyRenderViewBaseDelegatorDelegate 
     override fun registerExternalModule(kuiklyRenderExport: IKuiklyRenderExport) {
         super.registerExternalModule(kuiklyRenderExport)
         // 业务侧自定义的扩展模块注册
-        kuiklyRenderExport.moduleExport("NativeEnvModule") {
+        kuiklyRenderExport.moduleExport(NativeEnvModule.MODULE_NAME) {
             NativeEnvModule()
         }
-        kuiklyRenderExport.moduleExport("NativePayModule") {
+        kuiklyRenderExport.moduleExport(NativePayModule.MODULE_NAME) {
             NativePayModule()
         }
     }

@@ -12,7 +12,7 @@ object AkLoadingHost {
     private val hosts: MutableMap<String, AkView> = mutableMapOf()
 
     fun show(pagerId: String, text: String) {
-        val state = states.getOrPut(pagerId) { State(false, "请求中...") }
+        val state = states.getOrPut(pagerId) { State(false, AkView.DEFAULT_LOADING_TEXT) }
         state.visible = true
         state.text = text
         hosts[pagerId]?.applyLoading(true, text)
@@ -22,14 +22,14 @@ object AkLoadingHost {
         // Removes the state rather than marking it hidden, so a view attached later starts with
         // loading off.
         states.remove(pagerId)
-        hosts[pagerId]?.applyLoading(false, "请求中...")
+        hosts[pagerId]?.applyLoading(false, AkView.DEFAULT_LOADING_TEXT)
     }
 
     fun attach(pagerId: String, host: AkView) {
         hosts[pagerId] = host
         val state = states[pagerId]
         // Replays a show that happened before this view attached.
-        host.applyLoading(state?.visible ?: false, state?.text ?: "请求中...")
+        host.applyLoading(state?.visible ?: false, state?.text ?: AkView.DEFAULT_LOADING_TEXT)
     }
 
     fun detach(pagerId: String, host: AkView) {

@@ -41,7 +41,7 @@ class AkSelectorView: ComposeView<AkSelectorViewAttr, AkSelectorViewEvent>() {
                     flexDirectionRow(); alignItemsCenter()
                     backgroundColor(if (ctx.attr.disabled) AkUiTheme.FIELD_BORDER else AkUiTheme.FIELD_BG)
                     borderRadius(AkUiTheme.FIELD_RADIUS)
-                    paddingLeft(AkUiTheme.commonPadding); paddingRight(AkUiTheme.commonPadding)
+                    paddingLeft(AkUiTheme.COMMON_PADDING); paddingRight(AkUiTheme.COMMON_PADDING)
                     height(AkUiTheme.FIELD_HEIGHT)
                 }
                 // While disabled, taps never open the sheet, and the trigger's background switches

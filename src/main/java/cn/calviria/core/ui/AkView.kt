@@ -61,9 +61,6 @@ class AkView : ComposeView<ComposeAttr, ComposeEvent>() {
     }
 
     companion object {
-        /**
-         * AkLoadingHost repeats this string as a literal, so keep both texts the same.
-         */
         const val DEFAULT_LOADING_TEXT = "请求中..."
     }
 

@@ -15,7 +15,7 @@ import com.tencent.kuikly.core.directives.vif
 import com.tencent.kuikly.core.views.View
 
 // 动画步进间隔（ms）
-private const val WATER_ANIM_STEP_MS = 300L
+internal const val WATER_ANIM_STEP_MS = 300L
 
 // 水滴各阶段的 (top, size)
 internal val WATER_PHASES = listOf(

@@ -12,7 +12,7 @@ import com.tencent.kuikly.core.timer.setTimeout
  * 水滴动画状态
  */
 class AkWaterLoadingState(
-    private val stepMs: Long = 300L
+    private val stepMs: Long = WATER_ANIM_STEP_MS
 ) {
     var waterStage by observable(0)
         private set

@@ -37,7 +37,7 @@ object AkCoreSetup {
      * defaults.
      */
     fun init(pager: Pager) {
-        val envModule = pager.acquireModule<NativeEnvModule>("NativeEnvModule")
+        val envModule = pager.acquireModule<NativeEnvModule>(NativeEnvModule.MODULE_NAME)
         debug = envModule.isDebug()
         // A host given by the aadv.baseHost system property wins. Otherwise debug builds use the
         // development host and all other builds use the production host.

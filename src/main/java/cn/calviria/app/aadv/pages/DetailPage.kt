@@ -11,6 +11,7 @@ import cn.calviria.app.aadv.Theme.INK
 import cn.calviria.app.aadv.Theme.INK2
 import cn.calviria.app.aadv.Theme.MUTED
 import cn.calviria.app.aadv.Theme.PLACEHOLDER
+import cn.calviria.app.aadv.Theme.RADIUS_CARD
 import cn.calviria.app.aadv.calviria.AkCoreSetup
 import cn.calviria.app.aadv.api.Api
 import cn.calviria.app.aadv.base.arr
@@ -248,7 +249,7 @@ class DetailPage : Pager() {
                                     attr {
                                         marginTop(12f)
                                         padding(14f)
-                                        borderRadius(16f)
+                                        borderRadius(RADIUS_CARD)
                                         backgroundColor(CARD)
                                         boxShadow(CARD_SHADOW)
                                     }
@@ -276,7 +277,7 @@ class DetailPage : Pager() {
                                 attr {
                                     marginTop(12f)
                                     padding(14f)
-                                    borderRadius(16f)
+                                    borderRadius(RADIUS_CARD)
                                     backgroundColor(CARD)
                                     boxShadow(CARD_SHADOW)
                                 }
@@ -302,7 +303,7 @@ class DetailPage : Pager() {
                                 attr {
                                     marginTop(12f)
                                     padding(14f)
-                                    borderRadius(16f)
+                                    borderRadius(RADIUS_CARD)
                                     backgroundColor(CARD)
                                     flexDirectionRow()
                                     alignItemsCenter()
@@ -454,7 +455,7 @@ class DetailPage : Pager() {
     }
 
     private fun close() {
-        (this.acquireModule<RouterModule>("KRRouterModule")).closePage()
+        acquireModule<RouterModule>(RouterModule.MODULE_NAME).closePage()
     }
 
     private fun toggleLike() {
@@ -534,7 +535,7 @@ class DetailPage : Pager() {
         // contentId is passed as a Long under "id". The page opened by name "report" reads the id
         // from this key.
         params.put("id", contentId)
-        (this.acquireModule<RouterModule>("KRRouterModule")).openPage("report", params)
+        acquireModule<RouterModule>(RouterModule.MODULE_NAME).openPage("report", params)
     }
 }
 

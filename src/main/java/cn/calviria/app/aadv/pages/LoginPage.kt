@@ -183,7 +183,7 @@ class LoginPage : Pager() {
                 submitting = false
                 if (access != null) {
                     // 登录成功后关闭当前页
-                    acquireModule<RouterModule>("KRRouterModule").closePage()
+                    acquireModule<RouterModule>(RouterModule.MODULE_NAME).closePage()
                 } else {
                     tip = "登录失败，请检查验证码"
                 }
@@ -218,7 +218,7 @@ internal fun ViewContainer<*, *>.Field(label: String, content: ViewContainer<*, 
         attr {
             marginTop(8f)
             height(48f)
-            borderRadius(13f)
+            borderRadius(Theme.RADIUS_FIELD)
             backgroundColor(Theme.CARD)
             paddingLeft(14f)
             paddingRight(10f)

@@ -157,7 +157,7 @@ fun statusText(status: String): String = when (status) {
 
 @Page("main")
 class MainPage : Pager() {
-    internal var tab by observable(0)
+    internal var tab by observable(TAB_HOME)
     // 该计数用于触发登录状态相关的刷新。
     internal var loginTick by observable(0)
 
@@ -203,7 +203,7 @@ class MainPage : Pager() {
         // Tabs 3 and 4 load lazily, only while their lists are empty; refreshes happen in
         // pageDidAppear.
         if (index == 3 && notifItems.isEmpty()) loadNotifications()
-        if (index == 4 && myItems.isEmpty()) loadMine()
+        if (index == TAB_MINE && myItems.isEmpty()) loadMine()
     }
 
     internal fun openPublish() {
@@ -211,15 +211,15 @@ class MainPage : Pager() {
             openLogin()
             return
         }
-        acquireModule<RouterModule>("KRRouterModule").openPage("publish", JSONObject())
+        acquireModule<RouterModule>(RouterModule.MODULE_NAME).openPage("publish", JSONObject())
     }
 
     internal fun openLogin() {
-        acquireModule<RouterModule>("KRRouterModule").openPage("login", JSONObject())
+        acquireModule<RouterModule>(RouterModule.MODULE_NAME).openPage("login", JSONObject())
     }
 
     internal fun openRealname() {
-        acquireModule<RouterModule>("KRRouterModule").openPage("realname", JSONObject())
+        acquireModule<RouterModule>(RouterModule.MODULE_NAME).openPage("realname", JSONObject())
     }
 
     internal fun onLoginButton() {
@@ -240,7 +240,7 @@ class MainPage : Pager() {
             put("id", item.longId())
             put("kind", item.str("kind"))
         }
-        acquireModule<RouterModule>("KRRouterModule").openPage("detail", data)
+        acquireModule<RouterModule>(RouterModule.MODULE_NAME).openPage("detail", data)
     }
 
     internal fun loadHome() {
@@ -309,10 +309,10 @@ class MainPage : Pager() {
                     View {
                         attr { flex(1f) }
                         // Index 2 has no tab body here.
-                        vif({ self.tab == 0 }) { HomeTab(self) }
-                        vif({ self.tab == 1 }) { BrowseTab(self) }
+                        vif({ self.tab == TAB_HOME }) { HomeTab(self) }
+                        vif({ self.tab == TAB_BROWSE }) { BrowseTab(self) }
                         vif({ self.tab == 3 }) { NotificationsTab(self) }
-                        vif({ self.tab == 4 }) { MineTab(self) }
+                        vif({ self.tab == TAB_MINE }) { MineTab(self) }
                     }
                     MainTabBar(self)
                 }

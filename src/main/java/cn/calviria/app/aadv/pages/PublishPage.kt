@@ -62,7 +62,7 @@ internal fun ViewContainer<*, *>.Box(height: Float = 48f, content: ViewContainer
         attr {
             marginTop(8f)
             height(height)
-            borderRadius(13f)
+            borderRadius(Theme.RADIUS_FIELD)
             backgroundColor(Theme.CARD)
             paddingLeft(12f)
             paddingRight(12f)
@@ -391,7 +391,7 @@ internal class PublishPage : Pager() {
             // timer callback rather than from the coroutine's resume thread.
             setTimeout(0) {
                 page.submitting = false
-                if (ok) page.acquireModule<RouterModule>("KRRouterModule").closePage()
+                if (ok) page.acquireModule<RouterModule>(RouterModule.MODULE_NAME).closePage()
                 else page.tip = "提交失败，请稍后重试"
             }
         }

@@ -78,7 +78,7 @@ private fun ViewContainer<*, *>.TypeChip(ctx: MainPage, key: String, label: Stri
 fun ViewContainer<*, *>.ContentCard(ctx: MainPage, item: JSONObject) {
     View {
         attr {
-            marginTop(12f); borderRadius(16f); backgroundColor(Theme.CARD)
+            marginTop(12f); borderRadius(Theme.RADIUS_CARD); backgroundColor(Theme.CARD)
             boxShadow(Theme.CARD_SHADOW); padding(8f)
         }
         // 封面占位（按 id 取色）

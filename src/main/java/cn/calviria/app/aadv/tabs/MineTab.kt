@@ -122,7 +122,7 @@ private fun ViewContainer<*, *>.QuickEntry(ctx: MainPage, label: String, count: 
 
 private fun ViewContainer<*, *>.MyContentItem(ctx: MainPage, item: JSONObject) {
     View {
-        attr { marginTop(10f); padding(12f); borderRadius(16f); backgroundColor(Theme.CARD); boxShadow(Theme.CARD_SHADOW) }
+        attr { marginTop(10f); padding(12f); borderRadius(Theme.RADIUS_CARD); backgroundColor(Theme.CARD); boxShadow(Theme.CARD_SHADOW) }
         View {
             attr { flexDirectionRow() }
             Text { attr { text(item.str("title")); fontSize(13f); fontWeightBold(); color(Theme.INK); flex(1f) } }

@@ -51,7 +51,7 @@ fun ViewContainer<*, *>.NotificationsTab(ctx: MainPage) {
 private fun ViewContainer<*, *>.NotificationItem(item: JSONObject) {
     View {
         attr {
-            marginTop(10f); padding(14f); borderRadius(16f)
+            marginTop(10f); padding(14f); borderRadius(Theme.RADIUS_CARD)
             backgroundColor(Theme.CARD)
             boxShadow(Theme.CARD_SHADOW)
         }
