@@ -30,14 +30,14 @@ class AccessApi : AkBaseApi {
     ): Boolean {
         // Null arguments are left out of the body instead of being sent as null. newPwd is always
         // sent, and only the success flag is returned.
-        var body = JSONObject()
+        val body = JSONObject()
         oldPwd?.let { body.put("oldPwd", it) }
         body.put("newPwd",newPwd)
         confirmPwd?.let { body.put("confirmPwd", it) }
         phone?.let { body.put("phone", it) }
         smsCode?.let { body.put("smsCode", it) }
 
-        var resp = AkApiFactory.getApiInvoker().invokePost("/access/modify/pwd",body, JSONObject())
+        val resp = AkApiFactory.getApiInvoker().invokePost("/access/modify/pwd",body, JSONObject())
         return resp.isSuccess
     }
 }
@@ -50,20 +50,16 @@ suspend fun coreLoginWithSms(phone: String, smsCode: String): AkAccess? {
         put("phone", phone)
         put("code", smsCode)
     })
-    var access = AccessApi().invokeLogin(loginParams)
-    access = wrapperAccess(access)
-    return access
+    return wrapperAccess(AccessApi().invokeLogin(loginParams))
 }
 
 suspend fun coreLoginWithAccount(account: String, password: String): AkAccess? {
     require(account.isNotBlank()) { "帐号不能为空" }
     require(password.isNotBlank()) { "密码不能为空" }
-    var access = AccessApi().invokeLogin(AccessLoginParams(AkAccessClaimType.CustomerAccount, JSONObject().apply {
+    return wrapperAccess(AccessApi().invokeLogin(AccessLoginParams(AkAccessClaimType.CustomerAccount, JSONObject().apply {
         put("account", account)
         put("password", password)
-    }))
-    access = wrapperAccess(access)
-    return access
+    })))
 }
 
 /**

@@ -35,7 +35,7 @@ data class AkResp(
             val resp = AkResp(code, message, msg, url)
             resp.origResp = json
 
-            return resp;
+            return resp
         }
 
         fun fail(errorCode: Int, errorMsg: String, url: String?): AkResp {

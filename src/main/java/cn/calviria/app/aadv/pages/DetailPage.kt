@@ -39,7 +39,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import cn.calviria.app.aadv.Theme
 import com.tencent.kuikly.core.base.ViewContainer
-import com.tencent.kuikly.core.nvi.serialization.json.JSONArray
 
 @Page("detail")
 class DetailPage : Pager() {
@@ -549,5 +548,3 @@ internal fun ViewContainer<*, *>.BottomAction(label: () -> String, onClick: () -
         event { click { onClick() } }
     }
 }
-
-private fun JSONArray.isEmptyArray(): Boolean = length() == 0

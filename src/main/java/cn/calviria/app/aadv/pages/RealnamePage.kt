@@ -120,7 +120,7 @@ class RealnamePage : Pager() {
     }
 
     private fun closePage() {
-        (acquireModule<RouterModule>(RouterModule.MODULE_NAME)).closePage()
+        acquireModule<RouterModule>(RouterModule.MODULE_NAME).closePage()
     }
 }
 

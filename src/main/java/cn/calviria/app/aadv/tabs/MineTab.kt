@@ -12,7 +12,6 @@ import com.tencent.kuikly.core.nvi.serialization.json.JSONObject
 import com.tencent.kuikly.core.views.View
 import com.tencent.kuikly.core.views.Scroller
 import com.tencent.kuikly.core.views.Text
-import kotlin.text.take
 
 fun ViewContainer<*, *>.MineTab(ctx: MainPage) {
     View {
@@ -129,9 +128,8 @@ private fun ViewContainer<*, *>.MyContentItem(ctx: MainPage, item: JSONObject) {
             View {
                 attr {
                     paddingLeft(8f); paddingRight(8f); paddingTop(3f); paddingBottom(3f); borderRadius(7f)
-                    val st = item.str("status")
                     // Any status other than "online" or "rejected" gets the soft glow colour.
-                    backgroundColor(when (st) { "online" -> Theme.MINT; "rejected" -> Theme.PINK; else -> Theme.GLOW_SOFT })
+                    backgroundColor(when (item.str("status")) { "online" -> Theme.MINT; "rejected" -> Theme.PINK; else -> Theme.GLOW_SOFT })
                     marginLeft(8f)
                 }
                 Text { attr { text(statusText(item.str("status"))); fontSize(10f); color(Theme.INK); fontWeightBold() } }

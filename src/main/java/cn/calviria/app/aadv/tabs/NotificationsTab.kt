@@ -64,9 +64,8 @@ private fun ViewContainer<*, *>.NotificationItem(item: JSONObject) {
                 }
                 Text {
                     attr {
-                        val t = item.str("type")
                         // Any type other than "review" or "follow" is labelled 互动.
-                        text(when (t) { "review" -> "审核"; "follow" -> "关注"; else -> "互动" })
+                        text(when (item.str("type")) { "review" -> "审核"; "follow" -> "关注"; else -> "互动" })
                         fontSize(10f); color(Theme.INK); fontWeightBold()
                     }
                 }

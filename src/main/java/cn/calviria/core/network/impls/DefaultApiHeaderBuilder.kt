@@ -46,7 +46,7 @@ class DefaultApiHeaderBuilder : AkApiHeaderBuilder {
     }
 
     override fun setAuthToken(token: String) {
-        if (token.isNullOrBlank()) {
+        if (token.isBlank()) {
             globalHeader.removeKey(KEY_AUTH)
         } else {
             globalHeader.put(KEY_AUTH, "$TOKEN_PREFIX$token")
