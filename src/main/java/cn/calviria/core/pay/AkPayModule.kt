@@ -6,7 +6,7 @@ import cn.calviria.core.AkCore
  * Payment operations; results are delivered through the callbacks.
  */
 interface AkPayModule {
-    fun alipay(orderInfo: String, callback: (resultStatus: Int, memo: String, result: String) -> Unit)
+    fun alipay(orderInfo: String, callback: (code: Int, resultStatus: String, memo: String) -> Unit)
     fun payWithAlipay(qrCodeUrl: String, callback: (code: Int, msg: String) -> Unit)
     fun isAlipayInstalled(): Boolean
 }
@@ -14,7 +14,7 @@ interface AkPayModule {
 /**
  * Top-level wrappers that forward to AkCore.pay, so callers need no reference to the module.
  */
-fun coreAlipay(orderInfo: String, callback: (resultStatus: Int, memo: String, result: String) -> Unit) {
+fun coreAlipay(orderInfo: String, callback: (code: Int, resultStatus: String, memo: String) -> Unit) {
     AkCore.pay.alipay(orderInfo, callback)
 }
 

@@ -275,9 +275,9 @@ internal class PublishPage : Pager() {
                             vif({ page.kindValue() == "resource" }) {
                                 // 资源：类型/模块 + 平台（多选）
                                 Label("类型 / 模块", true)
-                                FlowChips(TYPE_OPTIONS, { page.types }) { page.types = page.toggleTypes(page.types, it) }
+                                FlowChips(TYPE_OPTIONS, { page.types }) { page.types = page.toggleKey(page.types, it) }
                                 Label("平台", true)
-                                FlowChips(PLATFORM_OPTIONS, { page.platforms }) { page.platforms = page.toggleTypes(page.platforms, it) }
+                                FlowChips(PLATFORM_OPTIONS, { page.platforms }) { page.platforms = page.toggleKey(page.platforms, it) }
                             }
                             vif({ page.kindValue() != "resource" }) {
                                 // 作品：作品形态 + 软件 AI 字段
@@ -398,7 +398,7 @@ internal class PublishPage : Pager() {
     }
 
     /** 多选切换 */
-    internal fun toggleTypes(source: List<String>, key: String): List<String> =
+    internal fun toggleKey(source: List<String>, key: String): List<String> =
         if (source.contains(key)) source.filter { it != key } else source + key
 
     internal fun kindValue(): String = kind
